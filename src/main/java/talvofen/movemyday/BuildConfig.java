@@ -1,0 +1,5 @@
+package talvofen.movemyday;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+}
