@@ -25,7 +25,7 @@ import org.json.JSONObject;
 
 public class DbLoggerTask extends AsyncTask<Void, Void, Void> {
 
-	public static final String serverUrl = "https://logger-host.example/api/logging/";
+	public static final String serverUrl = System.getProperty("dbLogger.serverUrl", "https://logger-host.example/api/logging/");
 	private static Logger logger = Logger.getLogger(DbLoggerTask.class.getName());
 	private static Logger LOGGER = Logger.getLogger(DbLoggerTask.class.getName());
 	
