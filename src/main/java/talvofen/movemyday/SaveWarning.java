@@ -54,12 +54,12 @@ public class SaveWarning {
 		dialog.findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Discard: pending counts are reset by copying the saved count back into each of
-				// the goal's components.
+				// Discard: pending counts are reset by copying the saved count back into each goal
+				// component, which works before a first goal was saved too.
 				Model.getInstance().setGoalCandidateUpdated(false);
 				dialog.dismiss();
 				// set the selection counter to the previous value
-				for (IGoalComponent goalComponent : Model.getInstance().getGoal().getGoalComponents()) {
+				for (IGoalComponent goalComponent : Model.getInstance().getGoalComponents()) {
 					goalComponent.setCountSelectionTmp(goalComponent.getCountSelection());
 				}
 				

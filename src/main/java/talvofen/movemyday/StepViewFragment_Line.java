@@ -108,7 +108,9 @@ public class StepViewFragment_Line extends Fragment implements MyStepListener {
 			dialogBuilder.setTitle("Kein Wochenziel gesetzt");
 			dialogBuilder
 					.setMessage("Bitte setze dein Ziel f\u00fcr diese Woche!\n\nDu kannst frei eine Schrittzahl eingeben oder Ziele aus der Liste ausw\u00e4hlen.");
-			// The negative button opens drawer item 3 and the positive button opens drawer item 1.
+			// The negative button opens the goal input (drawer item 2 in condition 4, else 3) and
+			// the positive button opens drawer item 1.
+			final int goalInputItem = Model.getInstance().getCondition() == 4 ? 2 : 3;
 			dialogBuilder.setNegativeButton("Eingeben", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
@@ -116,8 +118,8 @@ public class StepViewFragment_Line extends Fragment implements MyStepListener {
 					 * Open fragment "Select step goal" when negative button is
 					 * pressed
 					 */
-					Model.getInstance().getMainActivity().onNavigationDrawerItemSelected(3);
-					Model.getInstance().getMainActivity().getmNavigationDrawerFragment().checkItem(3);
+					Model.getInstance().getMainActivity().onNavigationDrawerItemSelected(goalInputItem);
+					Model.getInstance().getMainActivity().getmNavigationDrawerFragment().checkItem(goalInputItem);
 				}
 			});
 			dialogBuilder.setPositiveButton("Ausw\u00e4hlen", new DialogInterface.OnClickListener() {
