@@ -791,7 +791,7 @@ public class MainActivity extends Activity
             editor.commit();
 
             // REMOTE LOGGING (store adjustment data to database)
-            DbLogger.logStepAdjustment(Model.getInstance().getUserId(), -stepsToRemove);
+            DbLogger.logStepAdjustment(Model.getInstance().getUserId(), stepsToRemove);
 
 
             onNavigationDrawerItemSelected(0); // stepview fragment
