@@ -3,8 +3,14 @@ package talvofen.movemyday;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import dbLogger.DbLoggerCache;
@@ -12,6 +18,7 @@ import dbLogger.DbLoggerCache;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -60,6 +67,39 @@ public abstract class AppTestBase {
     protected ActivityController<MainActivity> launch() {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         return Robolectric.buildActivity(MainActivity.class, launch).setup();
+    }
+
+    protected SharedPreferences prefs() {
+        return app.getSharedPreferences("MMDPrefsFile", Context.MODE_MULTI_PROCESS);
+    }
+
+    /** Stores a day of 2026 into the steps table. */
+    protected void storeDay(int month, int day, int steps) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.clear();
+        calendar.set(2026, month, day);
+        Database.getInstance(app).getWritableDatabase().execSQL("INSERT INTO steps (date, steps) VALUES (?, ?)",
+                new Object[] {calendar.getTimeInMillis(), steps});
+    }
+
+    /** Creates and starts the service that the app asked for, as the system does. */
+    protected Service startedService() throws Exception {
+        Intent started = shadowOf(app).getNextStartedService();
+        @SuppressWarnings("unchecked")
+        Class<? extends Service> serviceClass = (Class<? extends Service>) Class.forName(started.getComponent().getClassName());
+        return Robolectric.buildService(serviceClass, started).create().startCommand(0, 1).get();
+    }
+
+    /** Types into an input field and presses the button beside it with the given text. */
+    protected static void typeAndPress(MainActivity activity, int input, String text, String button) {
+        ((EditText) activity.findViewById(input)).setText(text);
+        ViewGroup form = (ViewGroup) activity.findViewById(input).getParent();
+        for (int i = 0; i < form.getChildCount(); i++) {
+            if (form.getChildAt(i) instanceof Button && ((Button) form.getChildAt(i)).getText().toString().equals(button)) {
+                form.getChildAt(i).performClick();
+            }
+        }
+        idle();
     }
 
     protected static void tapDrawerItem(MainActivity activity, int position) {

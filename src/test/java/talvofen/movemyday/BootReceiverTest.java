@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
@@ -26,7 +25,7 @@ public class BootReceiverTest extends AppTestBase {
     @Test
     public void afterABootTheUserAndGoalAreRestoredAndTheAccelerometerServiceStartsWithItsWakeLock() throws Exception {
         storeUserWithGoal(5);
-        app.getSharedPreferences("MMDPrefsFile", Context.MODE_MULTI_PROCESS).edit().putInt("WakeLockSettings", 1).commit();
+        prefs().edit().putInt("WakeLockSettings", 1).commit();
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         idle();
 

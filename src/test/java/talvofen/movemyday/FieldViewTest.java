@@ -3,7 +3,6 @@ package talvofen.movemyday;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -15,7 +14,7 @@ public class FieldViewTest extends AppTestBase {
     private MainActivity activity;
 
     private void start(int condition, int weekSteps) {
-        app.getSharedPreferences("MMDPrefsFile", Context.MODE_MULTI_PROCESS).edit()
+        prefs().edit()
                 .putInt("StepCountWeek", weekSteps - 1000).putInt("StepCountDay", 1000).commit();
         storeUser(condition);
         activity = launch().get();
@@ -45,7 +44,7 @@ public class FieldViewTest extends AppTestBase {
         assertEquals(2, litFields(R.drawable.fieldpos10));
 
         // a step past 15000, told by the step service
-        app.getSharedPreferences("MMDPrefsFile", Context.MODE_MULTI_PROCESS).edit().putInt("StepCountDay", 2001).commit();
+        prefs().edit().putInt("StepCountDay", 2001).commit();
         for (MyStepListener listener : Model.getInstance().getmStepListeners()) {
             listener.onStep();
         }

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.pm.PackageManager;
 
 import java.util.ArrayList;
@@ -110,7 +109,7 @@ public class FirstLaunchTest extends AppTestBase {
 
     @Test
     public void theAccelerometerPathTakesNoWakeLockWhenTheSettingIsOff() {
-        app.getSharedPreferences("MMDPrefsFile", Context.MODE_MULTI_PROCESS).edit().putInt("WakeLockSettings", 0).commit();
+        prefs().edit().putInt("WakeLockSettings", 0).commit();
         storeUser(1);
         launch();
 

@@ -12,22 +12,17 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Fragment;
 import android.app.Service;
-import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -40,8 +35,7 @@ public class GoalSettingTest extends AppTestBase {
     private void start(int condition) throws Exception {
         storeUser(condition);
         activity = launch().get();
-        Intent started = shadowOf(app).getNextStartedService();
-        service = Robolectric.buildService(StepListenerAccelerometer.class, started).create().startCommand(0, 1).get();
+        service = startedService();
     }
 
     private Fragment shownScreen() {
@@ -154,31 +148,20 @@ public class GoalSettingTest extends AppTestBase {
         assertSame(ReferenceRouteFragment.class, shownScreen().getClass());
     }
 
-    private void typeAndPress(int input, String text, String button) {
-        ((EditText) activity.findViewById(input)).setText(text);
-        ViewGroup form = (ViewGroup) activity.findViewById(input).getParent();
-        for (int i = 0; i < form.getChildCount(); i++) {
-            if (form.getChildAt(i) instanceof Button && ((Button) form.getChildAt(i)).getText().toString().equals(button)) {
-                form.getChildAt(i).performClick();
-            }
-        }
-        idle();
-    }
-
     @Test
     public void anEnteredNumberBecomesTheOneManualComponentCountedOnce() throws Exception {
         start(5);
         ShadowAlertDialog.getLatestDialog().dismiss();
         tapDrawerItem(activity, 3);
-        typeAndPress(R.id.goalInput, "", "Ziel übernehmen");
+        typeAndPress(activity, R.id.goalInput, "", "Ziel übernehmen");
         assertSame(GoalInputFragment.class, shownScreen().getClass());
 
-        typeAndPress(R.id.goalInput, "20000", "Ziel übernehmen");
+        typeAndPress(activity, R.id.goalInput, "20000", "Ziel übernehmen");
         assertSame(ReferenceRouteFragment.class, shownScreen().getClass());
         tapDrawerItem(activity, 3);
         ShadowDialog.getLatestDialog().findViewById(R.id.close).performClick();
         tapDrawerItem(activity, 3);
-        typeAndPress(R.id.goalInput, "30000", "Ziel übernehmen");
+        typeAndPress(activity, R.id.goalInput, "30000", "Ziel übernehmen");
 
         StepGoalInput input = (StepGoalInput) components().get(0);
         assertEquals("Manuelle Eingabe", input.getName());
@@ -200,7 +183,7 @@ public class GoalSettingTest extends AppTestBase {
     public void aRecordedRouteIsSavedWithTheStepsWalkedWhileRecording() throws Exception {
         start(0);
         ShadowAlertDialog.getLatestDialog().dismiss();
-        SharedPreferences prefs = app.getSharedPreferences("MMDPrefsFile", Context.MODE_MULTI_PROCESS);
+        SharedPreferences prefs = prefs();
         prefs.edit().putInt("EventSteps", 500).commit();
         tapDrawerItem(activity, 2);
         ListView list = ((RecordRouteFragment) shownScreen()).getChildFragment().getListView();
@@ -245,7 +228,7 @@ public class GoalSettingTest extends AppTestBase {
         idle();
 
         assertEquals(13, components().size());
-        assertFalse(app.getSharedPreferences("MMDPrefsFile", Context.MODE_MULTI_PROCESS).contains("split_date"));
+        assertFalse(prefs().contains("split_date"));
         assertEquals(R.drawable.icon_play, iconOf(list));
         tapRow(list, 0);
         assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById(R.id.recording_not_active).getVisibility());

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -43,7 +42,7 @@ public class LineViewTest extends AppTestBase {
         db.insertGoalComponent("rec", 1000L, 20000, "Persönliche Empfehlung", "", 1, 1);
         db.insertGoalComponent("route", 1000L, 30000, "Sylt", "", 2, 1);
         db.setGoalData("goal-1", 5000L);
-        app.getSharedPreferences("MMDPrefsFile", Context.MODE_MULTI_PROCESS).edit()
+        prefs().edit()
                 .putInt("StepCountWeek", 18000).putInt("StepCountDay", 4000).commit();
         activity = launch().get();
 

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -40,14 +39,14 @@ public class MenusTest extends AppTestBase {
         assertTrue(((RadioButton) settings.findViewById(R.id.radio1)).isChecked());
 
         ((RadioButton) settings.findViewById(R.id.radio0)).setChecked(true);
-        assertEquals(0, app.getSharedPreferences("MMDPrefsFile", Context.MODE_MULTI_PROCESS).getInt("WakeLockSettings", 1));
+        assertEquals(0, prefs().getInt("WakeLockSettings", 1));
         assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
         JSONObject logged = cachedRows("UserData").get(1);
         assertEquals(0, logged.getInt("keepAwake"));
         assertEquals("1.0", logged.getString("versionName"));
 
         ((RadioButton) settings.findViewById(R.id.radio1)).setChecked(true);
-        assertEquals(1, app.getSharedPreferences("MMDPrefsFile", Context.MODE_MULTI_PROCESS).getInt("WakeLockSettings", 0));
+        assertEquals(1, prefs().getInt("WakeLockSettings", 0));
         assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 

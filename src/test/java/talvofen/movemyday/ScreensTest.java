@@ -4,10 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-import android.content.SharedPreferences;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -27,24 +23,10 @@ public class ScreensTest extends AppTestBase {
 
     private MainActivity activity;
 
-    private SharedPreferences prefs() {
-        return app.getSharedPreferences("MMDPrefsFile", Context.MODE_MULTI_PROCESS);
-    }
-
     private void start(int condition) {
         ShadowUtil.setToday(2026, Calendar.DECEMBER, 16);
         storeUser(condition);
         activity = launch().get();
-    }
-
-    private void press(String button) {
-        ViewGroup form = (ViewGroup) activity.findViewById(R.id.stepAdjustment).getParent();
-        for (int i = 0; i < form.getChildCount(); i++) {
-            if (form.getChildAt(i) instanceof Button && ((Button) form.getChildAt(i)).getText().toString().equals(button)) {
-                form.getChildAt(i).performClick();
-            }
-        }
-        idle();
     }
 
     @Test
@@ -52,33 +34,23 @@ public class ScreensTest extends AppTestBase {
         prefs().edit().putInt("StepCountDay", 5000).putInt("StepAdjustment", 200).commit();
         start(1);
         tapDrawerItem(activity, 1);
-        press("Hinzufügen");
+        typeAndPress(activity, R.id.stepAdjustment, "", "Hinzufügen");
         assertSame(AdjustmentFragment.class, Model.getInstance().getActiveFragment().getClass());
 
-        ((EditText) activity.findViewById(R.id.stepAdjustment)).setText("300");
-        press("Hinzufügen");
+        typeAndPress(activity, R.id.stepAdjustment, "300", "Hinzufügen");
         assertEquals(5300, prefs().getInt("StepCountDay", 0));
         assertEquals(500, prefs().getInt("StepAdjustment", 0));
         assertSame(StepViewFragment_Fields.class, Model.getInstance().getActiveFragment().getClass());
         assertEquals(0, ((ListView) activity.findViewById(R.id.navigation_drawer)).getCheckedItemPosition());
 
         tapDrawerItem(activity, 1);
-        ((EditText) activity.findViewById(R.id.stepAdjustment)).setText("1000");
-        press("Abziehen");
+        typeAndPress(activity, R.id.stepAdjustment, "1000", "Abziehen");
         assertEquals(4300, prefs().getInt("StepCountDay", 0));
         assertEquals(-500, prefs().getInt("StepAdjustment", 0));
 
         List<JSONObject> logged = cachedRows("StepAdjustment");
         assertEquals(300, logged.get(0).getInt("stepAdjustment"));
         assertEquals(-1000, logged.get(1).getInt("stepAdjustment"));
-    }
-
-    private void storeDay(int month, int day, int steps) {
-        Calendar calendar = Calendar.getInstance();
-        calendar.clear();
-        calendar.set(2026, month, day);
-        Database.getInstance(app).getWritableDatabase().execSQL("INSERT INTO steps (date, steps) VALUES (?, ?)",
-                new Object[] {calendar.getTimeInMillis(), steps});
     }
 
     private List<String> historyTexts() {

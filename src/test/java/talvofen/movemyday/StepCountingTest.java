@@ -11,8 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.Service;
 import android.content.Context;
-import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -23,7 +21,6 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
@@ -40,10 +37,6 @@ public class StepCountingTest extends AppTestBase {
         ShadowUtil.setToday(2026, Calendar.DECEMBER, 16);
     }
 
-    private SharedPreferences prefs() {
-        return app.getSharedPreferences("MMDPrefsFile", Context.MODE_MULTI_PROCESS);
-    }
-
     /** Launches the app on a phone with the given sensor and creates the service it started. */
     private void launchWithSensor(int condition, int sensorType) throws Exception {
         sensor = ShadowSensor.newInstance(sensorType);
@@ -53,10 +46,7 @@ public class StepCountingTest extends AppTestBase {
         }
         storeUser(condition);
         launch();
-        Intent started = shadowOf(app).getNextStartedService();
-        @SuppressWarnings("unchecked")
-        Class<? extends Service> serviceClass = (Class<? extends Service>) Class.forName(started.getComponent().getClassName());
-        service = Robolectric.buildService(serviceClass, started).create().startCommand(0, 1).get();
+        service = startedService();
         Model.getInstance().addMyStepListener(new MyStepListener() {
             public void onStep() {
                 told++;
@@ -70,14 +60,6 @@ public class StepCountingTest extends AppTestBase {
     private void send(float... values) {
         shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE))
                 .sendSensorEventToListeners(SensorEventBuilder.newBuilder(sensor, values).setTimestamp(System.nanoTime()).build());
-    }
-
-    private void storeDay(int day, int steps) {
-        Calendar calendar = Calendar.getInstance();
-        calendar.clear();
-        calendar.set(2026, Calendar.DECEMBER, day);
-        Database.getInstance(app).getWritableDatabase().execSQL("INSERT INTO steps (date, steps) VALUES (?, ?)",
-                new Object[] {calendar.getTimeInMillis(), steps});
     }
 
     private String notificationText() {
@@ -134,7 +116,7 @@ public class StepCountingTest extends AppTestBase {
     @Test
     public void theFirstEventOfADayClosesTheLastCountedDayAfterAGap() throws Exception {
         // Monday counted 2000 steps; Tuesday the phone counted nothing; now it is Wednesday
-        storeDay(14, 1);
+        storeDay(Calendar.DECEMBER, 14, 1);
         prefs().edit().putInt("StepCountDay", 2000).putInt("StartSteps", 500).putInt("StepAdjustment", 30).commit();
         launchWithSensor(5, Sensor.TYPE_STEP_COUNTER);
         send(9000);
@@ -155,7 +137,7 @@ public class StepCountingTest extends AppTestBase {
     @Test
     public void onTheFirstDayOfTheWeekTheRecommendationIsRenewedAndTheGoalSet() throws Exception {
         ShadowUtil.setToday(2026, Calendar.DECEMBER, 14);
-        storeDay(13, 1);
+        storeDay(Calendar.DECEMBER, 13, 1);
         prefs().edit().putInt("StepCountDay", 3000).commit();
         launchWithSensor(6, Sensor.TYPE_STEP_COUNTER);
         Model model = Model.getInstance();
