@@ -312,7 +312,8 @@ public class HistoryFragment extends Fragment {
 	        steps = prefs.getInt("StepCountDay", 0);
 	    	mViewHolder.stepViewDays[0].setText(Util.formatInt(steps) + " Schritte");
 	    	steps = db.getSteps(Util.getYesterday(Util.getToday()));
-	    	mViewHolder.stepViewDays[1].setText(Util.formatInt(steps) + " Schritte");
+	    	// A day without a row is shown as "-", as when the rows are built.
+	    	mViewHolder.stepViewDays[1].setText(steps < 0 ? "-" : Util.formatInt(steps) + " Schritte");
 		}
     	
         return rootView;
