@@ -94,6 +94,16 @@ public class ScreensTest extends AppTestBase {
     }
 
     @Test
+    public void onAFirstDayYesterdayShowsNoStepsOnEveryVisit() {
+        start(1);
+        tapDrawerItem(activity, 2);
+        assertEquals("-", historyTexts().get(13));
+        tapDrawerItem(activity, 0);
+        tapDrawerItem(activity, 2);
+        assertEquals("-", historyTexts().get(13));
+    }
+
+    @Test
     public void theUserDataAreStoredWhenLeftLoggedAndShownAgain() throws Exception {
         start(3);
         tapDrawerItem(activity, 3);
