@@ -65,11 +65,23 @@ public class NavigationDrawerFragment extends Fragment {
 
     /**
      * Called by MainActivity once its layout is set: enables the action bar's home button, which
-     * MainActivity uses to open and close the drawer, and shows item 0.
+     * MainActivity uses to open and close the drawer, and shows item 0. The options menu is rebuilt
+     * whenever the drawer has opened or closed, as MainActivity shows its items only while it is closed.
      */
     public void setUp(int fragmentId, DrawerLayout drawerLayout) {
         mFragmentContainerView = getActivity().findViewById(fragmentId);
         mDrawerLayout = drawerLayout;
+        mDrawerLayout.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
+            @Override
+            public void onDrawerOpened(View drawerView) {
+                getActivity().invalidateOptionsMenu();
+            }
+
+            @Override
+            public void onDrawerClosed(View drawerView) {
+                getActivity().invalidateOptionsMenu();
+            }
+        });
 
         ActionBar actionBar = getActivity().getActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);

@@ -11,6 +11,7 @@ import android.app.Fragment;
 import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
+import android.view.Window;
 import android.widget.ListView;
 
 import java.time.Duration;
@@ -81,7 +82,7 @@ public class NavigationTest extends AppTestBase {
     }
 
     @Test
-    public void theHomeButtonOpensAndClosesTheDrawerAndATapClosesIt() {
+    public void theHomeButtonOpensAndClosesTheDrawerAndATapClosesItAndTheMenuShowsOnlyWhileItIsClosed() {
         storeUser(1);
         MainActivity activity = launch().get();
         DrawerLayout drawerLayout = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
@@ -92,6 +93,7 @@ public class NavigationTest extends AppTestBase {
         slide(drawerLayout);
         assertTrue(drawerLayout.isDrawerOpen(drawer));
         assertTrue(activity.getmNavigationDrawerFragment().isDrawerOpen());
+        assertFalse(activity.getWindow().performPanelIdentifierAction(Window.FEATURE_OPTIONS_PANEL, R.id.action_infopage, 0));
         shadowOf(activity).clickMenuItem(android.R.id.home);
         slide(drawerLayout);
         assertFalse(drawerLayout.isDrawerOpen(drawer));
@@ -102,5 +104,7 @@ public class NavigationTest extends AppTestBase {
         slide(drawerLayout);
         assertFalse(drawerLayout.isDrawerOpen(drawer));
         assertSame(HistoryFragment.class, shownScreen(activity).getClass());
+        assertTrue(activity.getWindow().performPanelIdentifierAction(Window.FEATURE_OPTIONS_PANEL, R.id.action_infopage, 0));
+        assertEquals(InfopageActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }
