@@ -19,6 +19,9 @@ public class CustomProgress extends View {
 
     public CustomProgress(Context context, AttributeSet attrs) {
         super(context, attrs);
+        // The colours that StepViewFragment_Line gives the bar, so that it shows empty before a goal exists.
+        progressPaint.setColor(context.getResources().getColor(R.color.orange));
+        backgroundPaint.setColor(context.getResources().getColor(R.color.blue));
     }
 
     public void setMaximumPercentage(float percentage) {

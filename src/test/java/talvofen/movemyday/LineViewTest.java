@@ -78,9 +78,14 @@ public class LineViewTest extends AppTestBase {
     }
 
     @Test
-    public void withoutAGoalTheDialogLeadsToTheRouteList() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void withoutAGoalTheBarShowsEmptyAndTheDialogLeadsToTheRouteList() {
         storeUser(5);
         activity = launch().get();
+        View bar = screen().findViewById(R.id.customProgressShowProgress);
+        Bitmap drawn = Bitmap.createBitmap(bar.getWidth(), bar.getHeight(), Bitmap.Config.ARGB_8888);
+        bar.draw(new Canvas(drawn));
+        assertEquals(app.getResources().getColor(R.color.blue), drawn.getPixel(bar.getWidth() / 2, bar.getHeight() / 2));
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
