@@ -285,6 +285,8 @@ public class StepViewFragment_Line extends Fragment implements MyStepListener {
 				.getDisplayMetrics()) - TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 38, getResources()
 				.getDisplayMetrics()));
 
+		// The shoes are placed anew on every call, as the component list below is.
+		mViewHolder.rl_shoe.removeAllViews();
 		for (IGoalComponent goalComponent : Model.getInstance().getGoalComponentsSetMultiOccurence()) {
 			// Before the goal is reached, markers are scaled to the goal. Once the goal is reached
 			// or passed, they are scaled to the weekly total instead.

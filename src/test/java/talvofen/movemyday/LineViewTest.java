@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -44,7 +45,8 @@ public class LineViewTest extends AppTestBase {
         db.setGoalData("goal-1", 5000L);
         prefs().edit()
                 .putInt("StepCountWeek", 18000).putInt("StepCountDay", 4000).commit();
-        activity = launch().get();
+        ActivityController<MainActivity> controller = launch();
+        activity = controller.get();
 
         assertEquals("22.000 Schritte", text(R.id.steps));
         assertEquals("44% geschafft!", text(R.id.percentage));
@@ -54,6 +56,8 @@ public class LineViewTest extends AppTestBase {
         assertEquals("Persönliche Empfehlung: 20.000 Schritte", ((TextView) lines.getChildAt(0)).getText().toString());
         assertEquals(R.drawable.icon_checkmark_small, checkMark(lines.getChildAt(0)));
         assertEquals(R.drawable.icon_no_checkmark_small, checkMark(lines.getChildAt(1)));
+        assertEquals(2, ((ViewGroup) screen().findViewById(R.id.rl_shoe)).getChildCount());
+        controller.pause().resume();
         assertEquals(2, ((ViewGroup) screen().findViewById(R.id.rl_shoe)).getChildCount());
 
         View bar = screen().findViewById(R.id.customProgressShowProgress);
