@@ -79,6 +79,8 @@ public class RefRouteListFragment extends ListFragment {
 			try {
 				 // A failure here is only logged, and the count change above is kept.
 				 getListView().setItemChecked(position, true);
+				 // The row shows its new count at once, even when its check state does not change.
+				 adapter.notifyDataSetChanged();
 			}
 			catch (Exception e) {
 				logger.severe("onListItemClick(): " + e.toString());

@@ -69,7 +69,11 @@ public class GoalSettingTest extends AppTestBase {
         int last = list.getAdapter().getCount() - 1;
         assertEquals("Auswahl speichern", components().get(last).getName());
 
-        for (int tap = 1; tap <= 8; tap++) {
+        tapRow(list, 0);
+        TextView shownCount = (TextView) list.getChildAt(0).findViewById(R.id.countSetRefRoute);
+        assertEquals("1x", shownCount.getText().toString());
+        assertEquals(View.VISIBLE, shownCount.getVisibility());
+        for (int tap = 2; tap <= 8; tap++) {
             tapRow(list, 0);
         }
         assertEquals(0, components().get(0).getCountSelectionTmp());
