@@ -831,7 +831,11 @@ public class StepViewFragment_Fields extends Fragment implements MyStepListener
 			
 			// If the week total has fallen below the stored stage, restart from zero before
 			// catching up.
-			if (weekSteps < Model.getInstance().getFieldAchieved()) Model.getInstance().setFieldAchieved(0);
+			if (weekSteps < Model.getInstance().getFieldAchieved()) {
+				Model.getInstance().setFieldAchieved(0);
+				setFieldImageIds(condition);
+				imageAdapter.notifyDataSetChanged();
+			}
 
 			// light up one more field for each completed block of stepsPerField
 			while (weekSteps > Model.getInstance().getFieldAchieved() + stepsPerField) {
@@ -869,18 +873,18 @@ public class StepViewFragment_Fields extends Fragment implements MyStepListener
 		// Refresh the counters before the stage checks below, which use weekSteps.
 		updateStepView();
 		
+		// The week total can fall below the stored stage, for example after the week count is
+		// cleared. Restart from zero so the images below are rebuilt from stage 0.
+		if (weekSteps < Model.getInstance().getFieldAchieved()) {
+			Model.getInstance().setFieldAchieved(0);
+		}
+
 		// Rebuilds the image ids when the model has none yet or no stage is reached. This reads
 		// element 0, so the model's array must be non-null and non-empty.
 		if (Model.getInstance().getFieldImageIds()[0] == null || Model.getInstance().getFieldAchieved() == 0) {
 			setFieldImageIds(condition);
 		}
 		
-		// The week total can fall below the stored stage, for example after the week count is
-		// cleared. Restart from zero so the loop below rebuilds the stages.
-		if (weekSteps < Model.getInstance().getFieldAchieved()) {
-			Model.getInstance().setFieldAchieved(0);
-		}
-
 		// Unlike onStep, this uses >=. With weekSteps 15000 and fieldAchieved 0, it steps through
 		// 5000, 10000 and 15000, lighting three fields. With 12000 it stops at 10000.
 		while (weekSteps >= Model.getInstance().getFieldAchieved() + stepsPerField) {

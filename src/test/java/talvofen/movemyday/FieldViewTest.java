@@ -60,10 +60,26 @@ public class FieldViewTest extends AppTestBase {
     }
 
     @Test
-    public void conditionThreeSwitchesToTheStepsLeftPastHalfTheGoal() {
+    public void conditionThreeSwitchesToTheStepsLeftPastHalfTheGoalAndTheFieldsStartOverWithTheWeek() {
         start(3, 30000);
         assertEquals("Noch 20.000 Schritte / 30.000 Schritte geschafft", texts());
         assertEquals(6, litFields(R.drawable.fieldpos04));
+
+        // the week starts over while the history is shown
+        tapDrawerItem(activity, 2);
+        prefs().edit().putInt("StepCountWeek", 0).putInt("StepCountDay", 100).commit();
+        tapDrawerItem(activity, 0);
+        assertEquals("100 Schritte geschafft / Noch 49.900 Schritte", texts());
+        assertEquals(10, litFields(R.drawable.fieldneg10));
+
+        // and while the fields are shown, told by the step service
+        for (int daySteps : new int[] {30000, 100}) {
+            prefs().edit().putInt("StepCountDay", daySteps).commit();
+            for (MyStepListener listener : Model.getInstance().getmStepListeners()) {
+                listener.onStep();
+            }
+        }
+        assertEquals(10, litFields(R.drawable.fieldneg10));
     }
 
     @Test
