@@ -209,7 +209,7 @@ public class UserDataFragment extends Fragment {
 		// Gets the SharedPreferences file
 		SharedPreferences sharedPrefs = getActivity().getSharedPreferences("MMDPrefsFile", Context.MODE_MULTI_PROCESS);
 		// Gets the wake lock state
-		int wakeLockSettings = sharedPrefs.getInt("WakeLockSettings", 0);
+		int wakeLockSettings = sharedPrefs.getInt("WakeLockSettings", 1);
 		// Stays empty if the package lookup fails.
 		String versionName = "";
 		// Gets the app version name

@@ -119,6 +119,7 @@ public class ScreensTest extends AppTestBase {
         assertEquals(1985, logged.getInt("yearOfBirth"));
         assertEquals(2, logged.getInt("sex"));
         assertEquals(1, logged.getInt("expertise"));
+        assertEquals(1, logged.getInt("keepAwake"));
 
         tapDrawerItem(activity, 3);
         assertTrue(((RadioButton) activity.findViewById(R.id.radio1)).isChecked());
