@@ -78,6 +78,8 @@ public class StartStepListenerAccAtBootReceiver extends BroadcastReceiver{
 				Intent startStepListenerService = new Intent(context.getApplicationContext(),
 						StepListener.class);
 				context.getApplicationContext().startService(startStepListenerService);
+				// 1 = step counter, as MainActivity sets it
+				Model.getInstance().setSensorType(1);
 				
 				SharedPreferences sharedPref = context.getApplicationContext().getSharedPreferences("MMDPrefsFile", Context.MODE_MULTI_PROCESS);
 				// The default is 1 on this path. Here the value is only logged and no wake lock is
@@ -88,6 +90,8 @@ public class StartStepListenerAccAtBootReceiver extends BroadcastReceiver{
 				SharedPreferences sharedPref = context.getApplicationContext().getSharedPreferences("MMDPrefsFile", Context.MODE_MULTI_PROCESS);
 				// The default is 0 here, so no wake lock is taken unless the setting enables it.
 				wakeLockSettings = sharedPref.getInt("WakeLockSettings", 0);
+				// 2 = accelerometer, as MainActivity sets it
+				Model.getInstance().setSensorType(2);
 				
 				PowerManager mgr = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
 				try {

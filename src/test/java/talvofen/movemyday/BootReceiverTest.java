@@ -42,6 +42,7 @@ public class BootReceiverTest extends AppTestBase {
         assertEquals(2, userData.getInt("sex"));
         assertEquals(1, userData.getInt("expertise"));
         assertEquals(1, userData.getInt("keepAwake"));
+        assertEquals(2, userData.getInt("sensor"));
     }
 
     @Test
@@ -56,6 +57,7 @@ public class BootReceiverTest extends AppTestBase {
         assertEquals(StepListener.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         assertNull(ShadowPowerManager.getLatestWakeLock());
         assertEquals(1, cachedRows("UserData").get(0).getInt("keepAwake"));
+        assertEquals(1, cachedRows("UserData").get(0).getInt("sensor"));
     }
 
     @Test
