@@ -133,10 +133,12 @@ public class StepListener extends Service implements SensorEventListener {
 
                     // first delete old recommendation in database and model (goalcomponent list)
                     GoalRecommendation oldWeekRecommendation = db.getWeekRecommendation();
-                    oldWeekRecommendation.setCountSelectionTmp(0);
-                    oldWeekRecommendation.setCountSelection(0);
-                    Database.getInstance(getApplicationContext()).removeGoalComponent(oldWeekRecommendation.getID());
-                    Model.getInstance().removeGoalComponent(oldWeekRecommendation.getID());
+                    if (oldWeekRecommendation != null) {
+                        oldWeekRecommendation.setCountSelectionTmp(0);
+                        oldWeekRecommendation.setCountSelection(0);
+                        Database.getInstance(getApplicationContext()).removeGoalComponent(oldWeekRecommendation.getID());
+                        Model.getInstance().removeGoalComponent(oldWeekRecommendation.getID());
+                    }
 
                     // Recommendation einmal in der Woche setzen
                     GoalRecommendation recommendationComponent = new GoalRecommendation("Persönliche Empfehlung",

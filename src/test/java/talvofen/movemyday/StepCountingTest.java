@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.Service;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -39,11 +40,7 @@ public class StepCountingTest extends AppTestBase {
 
     /** Launches the app on a phone with the given sensor and creates the service it started. */
     private void launchWithSensor(int condition, int sensorType) throws Exception {
-        sensor = ShadowSensor.newInstance(sensorType);
-        shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).addSensor(sensor);
-        if (sensorType == Sensor.TYPE_STEP_COUNTER) {
-            shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_SENSOR_STEP_COUNTER, true);
-        }
+        addSensor(sensorType);
         storeUser(condition);
         launch();
         service = startedService();
@@ -55,6 +52,14 @@ public class StepCountingTest extends AppTestBase {
             public void passValue() {
             }
         });
+    }
+
+    private void addSensor(int sensorType) {
+        sensor = ShadowSensor.newInstance(sensorType);
+        shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).addSensor(sensor);
+        if (sensorType == Sensor.TYPE_STEP_COUNTER) {
+            shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_SENSOR_STEP_COUNTER, true);
+        }
     }
 
     private void send(float... values) {
@@ -155,5 +160,21 @@ public class StepCountingTest extends AppTestBase {
         assertNotNull(Database.getInstance(app).getGoalData());
         assertEquals(routeSteps, model.getTotalGoalSteps());
         assertEquals("Dein Ziel: " + routeSteps + " Schritte", notificationText());
+    }
+
+    @Test
+    public void onTheFirstDayOfTheWeekAServiceStartedAtBootSetsARecommendationWhenNoneIsStoredYet() throws Exception {
+        ShadowUtil.setToday(2026, Calendar.DECEMBER, 14);
+        storeUser(0);
+        addSensor(Sensor.TYPE_STEP_COUNTER);
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        idle();
+        service = startedService();
+        send(100);
+
+        GoalRecommendation recommendation = Database.getInstance(app).getWeekRecommendation();
+        assertNotNull(recommendation);
+        assertEquals(recommendation.getID(), Model.getInstance().getGoalComponents().get(0).getID());
+        assertEquals(100, prefs().getInt("EventSteps", 0));
     }
 }
