@@ -100,6 +100,26 @@ public class Database extends SQLiteOpenHelper
 	}
 
 	/**
+	 * Each method closes the database it gets when it is done. The extra reference taken here is
+	 * what that close releases, so the connection that other threads are using stays open.
+	 */
+	@Override
+	public synchronized SQLiteDatabase getWritableDatabase()
+	{
+		SQLiteDatabase db = super.getWritableDatabase();
+		db.acquireReference();
+		return db;
+	}
+
+	@Override
+	public synchronized SQLiteDatabase getReadableDatabase()
+	{
+		SQLiteDatabase db = super.getReadableDatabase();
+		db.acquireReference();
+		return db;
+	}
+
+	/**
 	 * Updates the steps for the given day
 	 * 
 	 * @param date
@@ -542,7 +562,7 @@ public class Database extends SQLiteOpenHelper
 			db = getReadableDatabase();
 			// The newest recommendation by date; with none stored, reading the empty cursor throws
 			// and null is returned.
-			Cursor cursor = getReadableDatabase().query(TABLE_GOAL_COMPONENTS, new String[] { "id, date, steps, name, description, countSelection"},
+			Cursor cursor = db.query(TABLE_GOAL_COMPONENTS, new String[] { "id, date, steps, name, description, countSelection"},
 					"date > 0 AND type=1", null, null, null, "date DESC", "1");
 			cursor.moveToFirst();
 			

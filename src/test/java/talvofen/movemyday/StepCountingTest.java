@@ -13,6 +13,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.sqlite.SQLiteDatabase;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 
@@ -176,5 +177,18 @@ public class StepCountingTest extends AppTestBase {
         assertNotNull(recommendation);
         assertEquals(recommendation.getID(), Model.getInstance().getGoalComponents().get(0).getID());
         assertEquals(100, prefs().getInt("EventSteps", 0));
+    }
+
+    @Test
+    public void aMethodEndingOnAnotherThreadLeavesTheConnectionOpenThatThisThreadIsUsing() throws Exception {
+        Database db = Database.getInstance(app);
+        SQLiteDatabase inUse = db.getWritableDatabase();
+        Thread other = new Thread(() -> db.updateSteps(ShadowUtil.today, 10));
+        other.start();
+        other.join();
+
+        inUse.execSQL("INSERT INTO steps (date, steps) VALUES (?, ?)", new Object[] {ShadowUtil.today, 20});
+        inUse.close();
+        assertEquals(20, db.getSteps(ShadowUtil.today));
     }
 }
