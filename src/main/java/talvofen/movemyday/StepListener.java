@@ -96,8 +96,8 @@ public class StepListener extends Service implements SensorEventListener {
             } catch (Exception e) {
                 logger.severe("onSensorChanged(), logFormerSteps: " + e.toString());
             }
-            // The current counter value becomes the new day's baseline, and StepAdjustment is
-            // reset, so the new day starts at zero.
+            // The current counter value becomes the new day's baseline, and StepAdjustment and
+            // the day count are reset, so the new day starts at zero.
             startSteps = eventSteps;
             // get new steps-of-week since beginning of the week
             int daysOfWeek = getWeekSteps();
@@ -105,6 +105,7 @@ public class StepListener extends Service implements SensorEventListener {
             editor.putInt("StepCountWeek", daysOfWeek);
             editor.putInt("StartSteps", startSteps);
             editor.putInt("StepAdjustment", 0);
+            editor.putInt("StepCountDay", 0);
             editor.commit();
 
             // neuen tag ifne db-einträgen erzeugen

@@ -164,19 +164,22 @@ public class StepCountingTest extends AppTestBase {
     }
 
     @Test
-    public void onTheFirstDayOfTheWeekAServiceStartedAtBootSetsARecommendationWhenNoneIsStoredYet() throws Exception {
+    public void afterABootOvernightTheWeekGetsARecommendationAndTheDayStartsWithTheStepsSinceTheBoot() throws Exception {
         ShadowUtil.setToday(2026, Calendar.DECEMBER, 14);
+        storeDay(Calendar.DECEMBER, 13, 1);
+        prefs().edit().putInt("StepCountDay", 3000).putInt("StartSteps", 7000).commit();
         storeUser(0);
         addSensor(Sensor.TYPE_STEP_COUNTER);
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         idle();
         service = startedService();
-        send(100);
+        send(40);
 
+        assertEquals(3001, Database.getInstance(app).getSteps(ShadowUtil.today - 86400000L));
+        assertEquals(40, prefs().getInt("StepCountDay", 0));
         GoalRecommendation recommendation = Database.getInstance(app).getWeekRecommendation();
         assertNotNull(recommendation);
         assertEquals(recommendation.getID(), Model.getInstance().getGoalComponents().get(0).getID());
-        assertEquals(100, prefs().getInt("EventSteps", 0));
     }
 
     @Test
