@@ -24,6 +24,8 @@ public class RecordRouteDialog {
      */
     private static boolean recording_active;
     private static boolean record_available = false;
+    // The steps of a stopped recording, counted at the stop click.
+    private static int recorded_steps;
 
     public static Logger logger = Logger.getLogger("RecordRoute");
 
@@ -107,9 +109,8 @@ public class RecordRouteDialog {
                         descr = "von " + DateFormat.format("EE dd.MM.yyyy", Util.getToday());
                     }
 
-                    // The difference is read at save time, and the stop click stores no count.
-                    // SPLIT_STEPS defaults to 0 here, unlike in getDialog().
-                    int diffSteps = settings.getInt(Model.EVENT_STEPS, 0) - settings.getInt(Model.SPLIT_STEPS, 0);
+                    // The difference was taken at the stop click, so steps after it do not count.
+                    int diffSteps = recorded_steps;
                     ReferenceRoute refRoute = new ReferenceRoute(name, diffSteps, descr);
                     // The new route is placed by the condition-dependent ordering in
                     // Model.addGoalComponent().
@@ -161,14 +162,15 @@ public class RecordRouteDialog {
                     dialog.dismiss();
                 }
                 else{ // Aufnahme wird beendet und kann danach gespeichert werden
-                    // Stop only switches the view; the preference keys stay set, so the list still
-                    // shows the pause icon until save or discard.
+                    // Stop switches the view and notes the recorded steps; the preference keys stay
+                    // set, so the list still shows the pause icon until save or discard.
                     startedView.setVisibility(View.GONE);
                     saveView.setVisibility(View.VISIBLE);
                     startStopSave.setText(R.string.save);
                     close.setText(R.string.dismiss);
                     recording_active = false;
                     record_available = true;
+                    recorded_steps = settings.getInt(Model.EVENT_STEPS, 0) - settings.getInt(Model.SPLIT_STEPS, 0);
 
                 }
 

@@ -203,6 +203,7 @@ public class GoalSettingTest extends AppTestBase {
         assertEquals("1.200", ((TextView) dialog.findViewById(R.id.rec_steps)).getText().toString());
         dialog.findViewById(R.id.start_stop).performClick();
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.recording_finished).getVisibility());
+        prefs.edit().putInt("EventSteps", 1900).commit();
         ((EditText) dialog.findViewById(R.id.route_name_input)).setText("Weg zur Arbeit");
         dialog.findViewById(R.id.start_stop).performClick();
         idle();
