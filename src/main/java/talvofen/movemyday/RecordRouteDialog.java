@@ -18,9 +18,9 @@ import java.util.logging.Logger;
 public class RecordRouteDialog {
 
     /**
-     * Static, so the flags are shared by all dialogs. recording_active is recomputed from
-     * preferences in each getDialog(), but record_available keeps its value between dialogs for
-     * the life of the process.
+     * Static, so the flags are shared by all dialogs. Each getDialog() recomputes recording_active
+     * from preferences and clears record_available, so a dialog left by the back key after stop
+     * opens again as the running recording it shows.
      */
     private static boolean recording_active;
     private static boolean record_available = false;
@@ -61,6 +61,7 @@ public class RecordRouteDialog {
 
         // wenn der Anfangszeitstempel > 0 ist, dann wird dieser vorher schon gesetzt worden sein und die Aufnahme gestartet
         recording_active = (split_date > 0) ? true : false;
+        record_available = false;
         // The state comes from preferences rather than from the static flag, so a running
         // recording survives closing the dialog.
         if(recording_active){

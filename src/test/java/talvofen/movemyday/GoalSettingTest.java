@@ -202,6 +202,11 @@ public class GoalSettingTest extends AppTestBase {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("1.200", ((TextView) dialog.findViewById(R.id.rec_steps)).getText().toString());
         dialog.findViewById(R.id.start_stop).performClick();
+        dialog.cancel();
+        tapRow(list, 0);
+        dialog = ShadowDialog.getLatestDialog();
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.recording_active).getVisibility());
+        dialog.findViewById(R.id.start_stop).performClick();
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.recording_finished).getVisibility());
         prefs.edit().putInt("EventSteps", 1900).commit();
         ((EditText) dialog.findViewById(R.id.route_name_input)).setText("Weg zur Arbeit");
