@@ -150,6 +150,7 @@ public class StepListener extends Service implements SensorEventListener {
                     //damit sie neu berechnet werden können am Ende der Woche
                     for(IGoalComponent gc: db.getGoalComponentsWithoutRecommendation()){
                         gc.setCountSelection(0);
+                        db.updateCountSelection(gc.getID(), 0);
                     }
                 }
                 Model.getInstance().setGoalFromGoalComponent();

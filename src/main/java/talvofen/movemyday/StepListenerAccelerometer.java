@@ -170,6 +170,7 @@ public class StepListenerAccelerometer extends Service implements SensorEventLis
                     //damit sie neu berechnet werden können am Ende der Woche
                     for (IGoalComponent gc : db.getGoalComponentsWithoutRecommendation()) {
                         gc.setCountSelection(0);
+                        db.updateCountSelection(gc.getID(), 0);
                     }
                 }
                 Model.getInstance().setGoalFromGoalComponent();

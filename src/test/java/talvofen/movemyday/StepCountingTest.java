@@ -164,11 +164,12 @@ public class StepCountingTest extends AppTestBase {
     }
 
     @Test
-    public void afterABootOvernightTheWeekGetsARecommendationAndTheDayStartsWithTheStepsSinceTheBoot() throws Exception {
+    public void afterABootOvernightTheNewWeekGetsARecommendationNoSelectionAndTheStepsSinceTheBoot() throws Exception {
         ShadowUtil.setToday(2026, Calendar.DECEMBER, 14);
         storeDay(Calendar.DECEMBER, 13, 1);
         prefs().edit().putInt("StepCountDay", 3000).putInt("StartSteps", 7000).commit();
         storeUser(0);
+        Database.getInstance(app).insertGoalComponent("route", 1000L, 3000, "Strecke", "", 2, 2);
         addSensor(Sensor.TYPE_STEP_COUNTER);
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         idle();
@@ -180,6 +181,7 @@ public class StepCountingTest extends AppTestBase {
         GoalRecommendation recommendation = Database.getInstance(app).getWeekRecommendation();
         assertNotNull(recommendation);
         assertEquals(recommendation.getID(), Model.getInstance().getGoalComponents().get(0).getID());
+        assertEquals(0, Database.getInstance(app).getGoalComponentsWithoutRecommendation().get(0).getCountSelection());
     }
 
     @Test
