@@ -123,9 +123,8 @@ public class Model {
         else if (goalComponent.getClass() == GoalRecommendation.class) {
             goalComponents.add(0, goalComponent);
         } else {
-            // add(1, ...) needs at least one element already in the list; on an empty list it
-            // throws IndexOutOfBoundsException.
-            goalComponents.add(1, goalComponent);
+            // Second place, or the first on an empty list.
+            goalComponents.add(Math.min(1, goalComponents.size()), goalComponent);
         }
     }
 
