@@ -35,8 +35,8 @@ public class Goal {
         // The model is updated first. Then the goal is stored and logged under the freshly
         // generated id.
         Model.getInstance().updateGoal();
-        Database.getInstance(Model.getInstance().getMainActivity()).setGoalData(this.id, timestamp.getTime());
-        DbLogger.logGoal(Model.getInstance().getUserId(), this.id, timestamp, ids);
+        Database.getInstance(Model.getInstance().getMainActivity()).setGoalData(this.id, this.timestamp.getTime());
+        DbLogger.logGoal(Model.getInstance().getUserId(), this.id, this.timestamp, ids);
 
         // Sensor type 1 uses StepListener and type 2 uses StepListenerAccelerometer. Any other
         // type skips the refresh. Exceptions from the cast or call are swallowed, so goal creation
