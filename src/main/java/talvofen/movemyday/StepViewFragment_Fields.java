@@ -838,7 +838,7 @@ public class StepViewFragment_Fields extends Fragment implements MyStepListener
 			}
 
 			// light up one more field for each completed block of stepsPerField
-			while (weekSteps > Model.getInstance().getFieldAchieved() + stepsPerField) {
+			while (weekSteps >= Model.getInstance().getFieldAchieved() + stepsPerField) {
 								
 				Model.getInstance().setFieldAchieved(Model.getInstance().getFieldAchieved() + stepsPerField);
 				setFieldImageIds(condition);
@@ -885,7 +885,7 @@ public class StepViewFragment_Fields extends Fragment implements MyStepListener
 			setFieldImageIds(condition);
 		}
 		
-		// Unlike onStep, this uses >=. With weekSteps 15000 and fieldAchieved 0, it steps through
+		// As in onStep, >= is used. With weekSteps 15000 and fieldAchieved 0, it steps through
 		// 5000, 10000 and 15000, lighting three fields. With 12000 it stops at 10000.
 		while (weekSteps >= Model.getInstance().getFieldAchieved() + stepsPerField) {
 			
