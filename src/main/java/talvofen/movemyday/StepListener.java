@@ -263,6 +263,14 @@ public class StepListener extends Service implements SensorEventListener {
     }
 
     @Override
+    public void onDestroy() {
+        // The sensor listener is released with the service, so a recreated service is the only
+        // one counting.
+        this.sensorManager.unregisterListener(this);
+        super.onDestroy();
+    }
+
+    @Override
     public IBinder onBind(Intent intent) {
         // not used
         return null;
