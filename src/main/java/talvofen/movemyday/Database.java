@@ -436,8 +436,10 @@ public class Database extends SQLiteOpenHelper
 			Cursor cursor = db.query(TABLE_STEPS, new String[] { "date" },
 					"date > 0", null, null, null, "date ASC", "1");
 
-			cursor.moveToFirst();
-			date = cursor.getLong(0);
+			if (cursor.moveToFirst())
+			{
+				date = cursor.getLong(0);
+			}
 			cursor.close();
 		}
 		catch (Exception e)
@@ -560,13 +562,13 @@ public class Database extends SQLiteOpenHelper
 		try
 		{
 			db = getReadableDatabase();
-			// The newest recommendation by date; with none stored, reading the empty cursor throws
-			// and null is returned.
+			// The newest recommendation by date; with none stored, null is returned.
 			Cursor cursor = db.query(TABLE_GOAL_COMPONENTS, new String[] { "id, date, steps, name, description, countSelection"},
 					"date > 0 AND type=1", null, null, null, "date DESC", "1");
-			cursor.moveToFirst();
-			
-			recommendation = new GoalRecommendation(cursor.getString(0), cursor.getString(3), cursor.getInt(2), cursor.getString(4), cursor.getLong(1), cursor.getInt(5));
+			if (cursor.moveToFirst())
+			{
+				recommendation = new GoalRecommendation(cursor.getString(0), cursor.getString(3), cursor.getInt(2), cursor.getString(4), cursor.getLong(1), cursor.getInt(5));
+			}
 			
 			cursor.close();
 		}
@@ -713,9 +715,10 @@ public class Database extends SQLiteOpenHelper
 			db = getWritableDatabase();
 			Cursor cursor = db.query(TABLE_GOAL, new String[] { "id, date" },
 					null, null, null, null, "date DESC", "1");
-			cursor.moveToFirst();
-			
-			result = new Pair<String, Long>(cursor.getString(0), cursor.getLong(1));
+			if (cursor.moveToFirst())
+			{
+				result = new Pair<String, Long>(cursor.getString(0), cursor.getLong(1));
+			}
 
 			cursor.close();
 		}
@@ -804,17 +807,18 @@ public class Database extends SQLiteOpenHelper
 			// sensor; callers read by position.
 			Cursor cursor = db.query(TABLE_USER_DATA, new String[] { "id, sex, expertise, yearOfBirth, startUsage, condition, sensor" },
 					null, null, null, null, null, "1");
-			// With no stored user, moveToFirst fails, the getter throws, and null is returned.
-			cursor.moveToFirst();
-
-			data = new ArrayList<Object>();
-			data.add(cursor.getString(0));
-			data.add(cursor.getInt(1));
-			data.add(cursor.getInt(2));
-			data.add(cursor.getInt(3));
-			data.add(cursor.getLong(4));
-			data.add(cursor.getInt(5));
-			data.add(cursor.getInt(6));
+			// With no stored user, moveToFirst fails and null is returned.
+			if (cursor.moveToFirst())
+			{
+				data = new ArrayList<Object>();
+				data.add(cursor.getString(0));
+				data.add(cursor.getInt(1));
+				data.add(cursor.getInt(2));
+				data.add(cursor.getInt(3));
+				data.add(cursor.getLong(4));
+				data.add(cursor.getInt(5));
+				data.add(cursor.getInt(6));
+			}
 			cursor.close();
 		}
 		catch (Exception e)
@@ -848,15 +852,16 @@ public class Database extends SQLiteOpenHelper
 			// startUsage, condition, sensor.
 			Cursor cursor = db.query(TABLE_USER_DATA, new String[] { "sex, expertise, yearOfBirth, startUsage, condition, sensor" },
 					"id = ?", new String[] {userId}, null, null, null, "1");
-			cursor.moveToFirst();
-
-			data = new ArrayList<Object>();
-			data.add(cursor.getInt(0));
-			data.add(cursor.getInt(1));
-			data.add(cursor.getInt(2));
-			data.add(cursor.getLong(3));
-			data.add(cursor.getInt(4));
-			data.add(cursor.getInt(5));
+			if (cursor.moveToFirst())
+			{
+				data = new ArrayList<Object>();
+				data.add(cursor.getInt(0));
+				data.add(cursor.getInt(1));
+				data.add(cursor.getInt(2));
+				data.add(cursor.getLong(3));
+				data.add(cursor.getInt(4));
+				data.add(cursor.getInt(5));
+			}
 			cursor.close();
 		}
 		catch (Exception e)
@@ -887,9 +892,11 @@ public class Database extends SQLiteOpenHelper
 			db = getWritableDatabase();
 			Cursor cursor = db.query(TABLE_USER_DATA, new String[] { "yearOfBirth" },
 					null, null, null, null, null, "1");
-			// With no stored user, reading the empty cursor throws and -1 is returned.
-			cursor.moveToFirst();
-			yearOfBirth = cursor.getInt(0);
+			// With no stored user, -1 is returned.
+			if (cursor.moveToFirst())
+			{
+				yearOfBirth = cursor.getInt(0);
+			}
 			cursor.close();
 		}
 		catch (Exception e)
@@ -920,8 +927,10 @@ public class Database extends SQLiteOpenHelper
 			db = getWritableDatabase();
 			Cursor cursor = db.query(TABLE_USER_DATA, new String[] { "condition" },
 					null, null, null, null, null, "1");
-			cursor.moveToFirst();
-			condition = cursor.getInt(0);
+			if (cursor.moveToFirst())
+			{
+				condition = cursor.getInt(0);
+			}
 			cursor.close();
 		}
 		catch (Exception e)
@@ -952,9 +961,11 @@ public class Database extends SQLiteOpenHelper
 			db = getWritableDatabase();
 			Cursor cursor = db.query(TABLE_USER_DATA, new String[] { "id" },
 					null, null, null, null, null, "1");
-			// With no stored user, reading the empty cursor throws and null is returned.
-			cursor.moveToFirst();
-			id = cursor.getString(0);
+			// With no stored user, null is returned.
+			if (cursor.moveToFirst())
+			{
+				id = cursor.getString(0);
+			}
 			cursor.close();
 		}
 		catch (Exception e)
