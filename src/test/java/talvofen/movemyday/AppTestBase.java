@@ -47,7 +47,6 @@ public abstract class AppTestBase {
         setStatic(Model.class, "instance", model.newInstance());
         setStatic(Database.class, "instance", null);
         setStatic(DbLoggerCache.class, "instance", null);
-        setStatic(RecordRouteDialog.class, "record_available", false);
         RecommendationCalculation.getInstance().setContext(app);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
