@@ -329,8 +329,8 @@ public class StepListener extends Service implements SensorEventListener {
         mBuilder.setContentIntent(pendingIntent);
 
         Notification noti = mBuilder.build();
-        // Every call uses id 912, so it replaces the same ongoing notification.
-        startForeground(912, noti);
+        // Every call uses the same id, so it replaces the same ongoing notification.
+        startForeground(Model.NOTIFICATION_ID, noti);
 
     }
 

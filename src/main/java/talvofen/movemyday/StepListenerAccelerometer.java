@@ -458,7 +458,7 @@ public class StepListenerAccelerometer extends Service implements SensorEventLis
         mBuilder.setContentIntent(pendingIntent);
 
         Notification noti = mBuilder.build();
-        startForeground(912, noti);
+        startForeground(Model.NOTIFICATION_ID, noti);
 
     }
 }
