@@ -61,7 +61,7 @@ public class MainActivity extends Activity
         boolean stepCounterImplemented = false;
         // The step counter feature is only queried on API 19 and up. On older devices the flag
         // stays false and the accelerometer path is used throughout.
-        if (Integer.valueOf(Build.VERSION.SDK_INT) >= 19){ // Kitkat or higher
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
             PackageManager manager = getPackageManager();
             stepCounterImplemented = manager.hasSystemFeature(PackageManager.FEATURE_SENSOR_STEP_COUNTER);
         }

@@ -74,7 +74,7 @@ public class StartStepListenerAccAtBootReceiver extends BroadcastReceiver{
 			int wakeLockSettings;
 			// The hardware step counter requires API 19 or higher and the sensor feature.
 			// Otherwise the accelerometer listener is used.
-			if (Integer.valueOf(Build.VERSION.SDK_INT)>=19 && context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_SENSOR_STEP_COUNTER)) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_SENSOR_STEP_COUNTER)) {
 				Intent startStepListenerService = new Intent(context.getApplicationContext(),
 						StepListener.class);
 				context.getApplicationContext().startService(startStepListenerService);
