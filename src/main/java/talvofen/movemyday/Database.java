@@ -521,14 +521,14 @@ public class Database extends SQLiteOpenHelper
 			{
 				// Type 2 becomes a ReferenceRoute and type 3 a StepGoalInput; other types are
 				// skipped, and type 1 is already filtered out by the query.
-				if(cursor.getInt(6) == 2)
+				if(cursor.getInt(6) == Model.getInstance().TYPE_REFERENCE_ROUTE)
 				{
 					// Constructor order is id, name, steps, description, date, countSelection,
 					// which differs from the cursor order.
 					IGoalComponent gc = new ReferenceRoute(cursor.getString(0), cursor.getString(3), cursor.getInt(2), cursor.getString(4), cursor.getLong(1), cursor.getInt(5));
 					goalComponents.add(gc);
 				}
-				else if(cursor.getInt(6) == 3)
+				else if(cursor.getInt(6) == Model.getInstance().TYPE_STEP_GOAL_INPUT)
 				{
 					IGoalComponent gc = new StepGoalInput(cursor.getString(0), cursor.getString(3), cursor.getInt(2), cursor.getString(4), cursor.getLong(1), cursor.getInt(5));
 					goalComponents.add(gc);
