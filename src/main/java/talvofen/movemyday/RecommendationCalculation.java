@@ -34,15 +34,15 @@ public class RecommendationCalculation {
         int recommendation;
 
         // wenn Daten für mehr/gleich zwei Tage vorhanden
-        int maxStepsPerDay = 0, avgStepsPerDay = 0, age = -1, recommendedSteps = 0;
+        int maxStepsPerDay = 0, avgStepsPerDay = 0, yearOfBirth = -1, recommendedSteps = 0;
 
-        // With at most one day of data every value stays 0 and age stays -1. The recommendation is
-        // then 0, and the adult default of 50000 applies.
+        // With at most one day of data every value stays 0 and yearOfBirth stays -1. The
+        // recommendation is then 0, and the adult default of 50000 applies.
         if (db.getDays() > 1) { // wenn mehr als Daten für einen Tag vorliegen (Vergleich erst damit möglich)
             maxStepsPerDay = db.getMaxStepsPerDay();
             // Today is excluded from the total, so it is also excluded from the day count.
             avgStepsPerDay = db.getTotalStepsWithoutToday() / (db.getDays() - 1);
-            age = db.getYearOfBirth();
+            yearOfBirth = db.getYearOfBirth();
         }
 
         // zurzeit 4000 - könnte zu wenig sein zw. Spitzenwert und Schnitt
@@ -57,9 +57,8 @@ public class RecommendationCalculation {
             }
         }
 
-        // age actually holds the year of birth. A birth year after the current year minus 18
-        // counts as under 18.
-        if (age > 0 && age > (yearAct - 18)) { // zu Personen unter 18 Jahren
+        // A birth year after the current year minus 18 counts as under 18.
+        if (yearOfBirth > 0 && yearOfBirth > (yearAct - 18)) { // zu Personen unter 18 Jahren
             // Zero means no usable data, so a fixed default is used instead of the lower bound.
             if (recommendation == 0) {
                 recommendedSteps = 100000;
