@@ -27,7 +27,6 @@ public class DbLoggerTask extends AsyncTask<Void, Void, Void> {
 
 	public static final String serverUrl = System.getProperty("dbLogger.serverUrl", "https://logger-host.example/api/logging/");
 	private static Logger logger = Logger.getLogger(DbLoggerTask.class.getName());
-	private static Logger LOGGER = Logger.getLogger(DbLoggerTask.class.getName());
 	
 	@Override
 	protected Void doInBackground(Void... params) {
@@ -45,16 +44,16 @@ public class DbLoggerTask extends AsyncTask<Void, Void, Void> {
 			}
 			
 			if(errors >= 5){
-				LOGGER.log(Level.WARNING, "Logging stopped! Too much errors occurred.");
+				logger.log(Level.WARNING, "Logging stopped! Too much errors occurred.");
 				break;
 			}
 		}
 		
 		if(errors > 0){
-			LOGGER.log(Level.WARNING, "Logging finished, but " + errors + " errors occurred.");
+			logger.log(Level.WARNING, "Logging finished, but " + errors + " errors occurred.");
 		}
 		else{
-			LOGGER.log(Level.INFO, "Logging finished successfully.");
+			logger.log(Level.INFO, "Logging finished successfully.");
 		}
 		cache.clearCommitedRows();
 		return null;
