@@ -44,8 +44,8 @@ public class RecordRouteDialog {
         // Defaulting to event_steps makes the shown count 0 when no recording exists.
         int split_steps = settings.getInt(Model.SPLIT_STEPS, event_steps);
         // Recorded steps are the current event count minus the count stored at start.
-        rec_steps.setText("" + Util.formatInt(event_steps - split_steps));
-        rec_steps2.setText("" + Util.formatInt(event_steps - split_steps));
+        rec_steps.setText(Util.formatInt(event_steps - split_steps));
+        rec_steps2.setText(Util.formatInt(event_steps - split_steps));
 
         final View startedView = dialog.findViewById(R.id.recording_active);
         final TextView stopView = (TextView) dialog.findViewById(R.id.recording_not_active);
@@ -60,7 +60,7 @@ public class RecordRouteDialog {
 
 
         // wenn der Anfangszeitstempel > 0 ist, dann wird dieser vorher schon gesetzt worden sein und die Aufnahme gestartet
-        recording_active = (split_date > 0) ? true : false;
+        recording_active = split_date > 0;
         record_available = false;
         // The state comes from preferences rather than from the static flag, so a running
         // recording survives closing the dialog.
@@ -111,8 +111,7 @@ public class RecordRouteDialog {
                     }
 
                     // The difference was taken at the stop click, so steps after it do not count.
-                    int diffSteps = recorded_steps;
-                    ReferenceRoute refRoute = new ReferenceRoute(name, diffSteps, descr);
+                    ReferenceRoute refRoute = new ReferenceRoute(name, recorded_steps, descr);
                     // The new route is placed by the condition-dependent ordering in
                     // Model.addGoalComponent().
                     Model.getInstance().addGoalComponent(refRoute);
