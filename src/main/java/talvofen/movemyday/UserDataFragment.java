@@ -140,8 +140,7 @@ public class UserDataFragment extends Fragment {
 		userID = Model.getInstance().getUserId();
 		// Gets the user data from the database
 		Database db = Database.getInstance(getActivity());
-		ArrayList<Object> userData = new ArrayList<Object>();
-		userData = db.getUserData(userID);
+		ArrayList<Object> userData = db.getUserData(userID);
 		// Checks if the database holds user characteristics data
 		if (userData != null) {
 			// userData has fixed positions: 0 sex, 1 expertise, 2 year of birth, 3 start of usage
@@ -149,11 +148,11 @@ public class UserDataFragment extends Fragment {
 			if (userData.get(0) != null) {
 				sex = (Integer) userData.get(0);
 				// Codes other than 1 or 2 are kept in sex but leave both buttons as they were.
-				if ((Integer) userData.get(0) == 1) {
+				if (sex == 1) {
 					radioMale.setChecked(true);
 					radioFemale.setChecked(false);
 				} else {
-					if ((Integer) userData.get(0) == 2) {
+					if (sex == 2) {
 						radioMale.setChecked(false);
 						radioFemale.setChecked(true);
 					}
@@ -162,11 +161,11 @@ public class UserDataFragment extends Fragment {
 
 			if (userData.get(1) != null) {
 				expertise = (Integer) userData.get(1);
-				if ((Integer) userData.get(1) == 1) {
+				if (expertise == 1) {
 					radioExpertise.setChecked(true);
 					radioNoExpertise.setChecked(false);
 				} else {
-					if ((Integer) userData.get(1) == 2) {
+					if (expertise == 2) {
 						radioExpertise.setChecked(false);
 						radioNoExpertise.setChecked(true);
 					}
