@@ -1,6 +1,5 @@
 package talvofen.movemyday;
 
-import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -105,11 +104,10 @@ public abstract class Util {
 	public static String formatInt(int number){
 		Locale loc = Locale.GERMANY;
 		NumberFormat nf = NumberFormat.getNumberInstance(loc);
-		DecimalFormat df = (DecimalFormat)nf;
 		
 		// German grouping uses dots, e.g. 12345 becomes "12.345". Each result is also printed to
 		// standard output.
-		String output = df.format(number);
+		String output = nf.format(number);
 		System.out.println(output+" "+loc.toString());
 		
 		return output;
