@@ -71,8 +71,8 @@ public class StepListener extends Service implements SensorEventListener {
                 lastDayWithoutEntry = Util.getYesterday(lastDayWithoutEntry);
             } while (db.getSteps(lastDayWithoutEntry) == Integer.MIN_VALUE && lastDayWithoutEntry > startDate);
 
-            logger.severe("lastDayWithoutEntry: " + android.text.format.DateFormat.format("EE dd.MM.yyyy", lastDayWithoutEntry)
-                    + " startDate: " + android.text.format.DateFormat.format("EE dd.MM.yyyy", startDate)
+            logger.severe("lastDayWithoutEntry: " + DateFormat.format("EE dd.MM.yyyy", lastDayWithoutEntry)
+                    + " startDate: " + DateFormat.format("EE dd.MM.yyyy", startDate)
                     + " steps aus db: " + db.getSteps(lastDayWithoutEntry)
             );
 
