@@ -239,7 +239,7 @@ public class StepListener extends Service implements SensorEventListener {
             t = Util.getYesterday(t);
             int daySteps = db.getSteps(t);
             if (daySteps > 0) {
-                daysOfWeek += db.getSteps(t);
+                daysOfWeek += daySteps;
             }
         }
         return daysOfWeek;

@@ -223,7 +223,7 @@ public class StepListenerAccelerometer extends Service implements SensorEventLis
             t = Util.getYesterday(t);
             int daySteps = db.getSteps(t);
             if (daySteps > 0) {
-                daysOfWeek += db.getSteps(t);
+                daysOfWeek += daySteps;
             }
         }
         return daysOfWeek;
