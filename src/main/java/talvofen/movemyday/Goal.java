@@ -17,15 +17,15 @@ public class Goal {
     public Logger logger = Logger.getLogger(this.getClass().getName());
     private String id;
 
-    public Goal(ArrayList<IGoalComponent> GoalComponents, Date timestamp) {
-        this.goalComponents = GoalComponents;
+    public Goal(ArrayList<IGoalComponent> goalComponents, Date timestamp) {
+        this.goalComponents = goalComponents;
         this.setTimestamp(timestamp);
         this.setId(UUID.randomUUID().toString());
 
         // One id per selection: a component selected 3 times appears 3 times in the logged list.
         // Components with a count of 0 or less are left out.
         ArrayList<String> ids = new ArrayList<String>();
-        for (IGoalComponent c : GoalComponents) {
+        for (IGoalComponent c : goalComponents) {
             if (c.getCountSelection() > 0) {
                 for (int i = 0; i < c.getCountSelection(); i++)
                     ids.add(c.getID());
@@ -59,15 +59,15 @@ public class Goal {
     /**
      * Restores a known goal: the given id is kept, and nothing is stored or logged.
      */
-    public Goal(ArrayList<IGoalComponent> GoalComponents, Date timestamp, String id) {
-        this.goalComponents = GoalComponents;
+    public Goal(ArrayList<IGoalComponent> goalComponents, Date timestamp, String id) {
+        this.goalComponents = goalComponents;
         this.setTimestamp(timestamp);
         this.id = id;
         Model.getInstance().updateGoal();
     }
 
-    public void setGoalComponents(ArrayList<IGoalComponent> GoalComponents) {
-        this.goalComponents = GoalComponents;
+    public void setGoalComponents(ArrayList<IGoalComponent> goalComponents) {
+        this.goalComponents = goalComponents;
     }
 
     public ArrayList<IGoalComponent> getGoalComponents() {
