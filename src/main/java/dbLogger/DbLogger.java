@@ -128,12 +128,11 @@ public class DbLogger {
 	
 	public static void logFormerSteps(String uid, int cumulativeAdjustedSteps, Date logDate) {
 		logger.info("logSteps aufgerufen.");
-		Date logged = logDate;
 		HashMap<String, Object> data = new HashMap<String, Object>();
 		data.put("_functionName", "Steps");
 		data.put("uid", uid);
 		data.put("cumulativeAdjustedSteps", cumulativeAdjustedSteps);
-		data.put("logged", jsonDateFormat.format(logged));
+		data.put("logged", jsonDateFormat.format(logDate));
 		
 		DbLogger.cache(data);
 	}
