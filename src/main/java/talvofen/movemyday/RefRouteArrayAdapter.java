@@ -55,7 +55,7 @@ public class RefRouteArrayAdapter extends ArrayAdapter<IGoalComponent>{
 	    
 	    ViewHolder viewHolder = (ViewHolder) rowView.getTag();
 	    // Shows the pending selection count, e.g. 3 is shown as "3x".
-	    viewHolder.countSetRefRoute.setText(new StringBuilder().append(goalComponent.getCountSelectionTmp()).append("x").toString());
+	    viewHolder.countSetRefRoute.setText(goalComponent.getCountSelectionTmp() + "x");
 	    viewHolder.textViewRouteName.setText(goalComponent.getName());
 	    viewHolder.textViewRouteDescription.setText(goalComponent
 	        .getDescription());
@@ -69,8 +69,7 @@ public class RefRouteArrayAdapter extends ArrayAdapter<IGoalComponent>{
 	    	viewHolder.countSetRefRoute.setVisibility(View.INVISIBLE);
 	    }
 	    else {
-	    	viewHolder.textViewRouteSteps.setText(new StringBuilder().append(Util.formatInt(goalComponent.getGoalCompSteps()))
-	        .append(" Schritte").toString());
+	    	viewHolder.textViewRouteSteps.setText(Util.formatInt(goalComponent.getGoalCompSteps()) + " Schritte");
 	    	// Set VISIBLE explicitly, since this view may have been recycled from the add row.
 	    	viewHolder.textViewRouteSteps.setVisibility(View.VISIBLE);
 	    	// A count of 0 means the route is not selected, so it gets the grey icon and no
