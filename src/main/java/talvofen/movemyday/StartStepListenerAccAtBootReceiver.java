@@ -55,9 +55,9 @@ public class StartStepListenerAccAtBootReceiver extends BroadcastReceiver{
 										.getGoalComponentsWithoutRecommendation();
 				
 				//calculate previous goal
-				for (IGoalComponent goal : goalComponentList) {
+				for (IGoalComponent goalComponent : goalComponentList) {
 					// Each component adds count times steps, e.g. 2 × 3000 = 6000.
-					totalSteps = totalSteps + (goal.getCountSelection() * goal.getGoalCompSteps());
+					totalSteps = totalSteps + (goalComponent.getCountSelection() * goalComponent.getGoalCompSteps());
 				}
 				
 				//add recommendation goal steps
